@@ -96,10 +96,13 @@ class RowActionRunnable implements Runnable {
                                         if (!NetworkChecker.getInstance(listener.adapter.context).isOnline())
                                             return;
                                         String baseUrl = AppUtils.getBaseUrl(listener.adapter.context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                                        // This fetch sets neither testId, selectedPosition nor
-                                        // downloadInProgress. The adapter handles the LOAD_TEST
-                                        // response with the values left by its last download
-                                        // click.
+                                        // Sets what the download click sets, so the adapter
+                                        // handles the LOAD_TEST response for this row.
+                                        listener.adapter.testId = SearchTestAdapter.testItems.get(listener.holder.g()).getTestId();
+                                        listener.adapter.selectedPosition = listener.holder.g();
+                                        listener.adapter.isMock = SearchTestAdapter.testItems.get(listener.holder.g()).getMock();
+                                        listener.adapter.language = SearchTestAdapter.testItems.get(listener.holder.g()).getLanguage();
+                                        SearchTestAdapter.downloadInProgress = true;
                                         listener.adapter.requestParams = new e.q.a_2();
                                         listener.adapter.requestParams.a("test_id", SearchTestAdapter.testItems.get(listener.holder.g()).getTestId());
                                         listener.adapter.requestParams.a("isChallenge", "false");

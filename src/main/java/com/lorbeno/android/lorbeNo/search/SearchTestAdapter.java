@@ -56,11 +56,11 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     String linkUrl;
     Context context;
     Intent nextIntent;
-    private int isMock;
-    private int language;
+    int isMock;
+    int language;
     private String headerText;
     private String testImagesLink;
-    private String testId = "";
+    String testId = "";
     boolean isChallenge;
     String ttakenId;
     boolean showAnalysis;
@@ -80,7 +80,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
      * single download.
      */
     public static boolean downloadInProgress;
-    private int selectedPosition;
+    int selectedPosition;
     public SearchTestAdapter(Context ctx, ArrayList<TestItem> items) {
         context = ctx;
         // The context must be an Activity; this cast, the runOnUiThread calls and the dialogs
@@ -107,7 +107,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                     if (testItems == null || testItems.size() <= pos)
                         return;
 
-                    testItems.get(pos).setDownloadable(true);
+                    testItems.get(pos).setDownloading(true);
                     testItems.get(pos).setProgress(progress);
                     testItems.get(pos).setReady(false);
 
@@ -576,15 +576,17 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     public void onResponse(String response, AppUtils.RequestType requestType, boolean error) {
         switch (requestType) {
             case LOAD_TEST:
-                // Only the empty-response branch clears downloadInProgress and refreshes. A
-                // success of 0 or a parse error leaves the flag as it was.
+                // An empty response or a success of 0 clears downloadInProgress and refreshes. A
+                // parse error leaves the flag as it was.
                 if (!response.toString().isEmpty()) {
                     try {
                         JSONObject js = new JSONObject(response.toString());
                         int resp = js.getInt("success");
-                        if (resp == 0)
+                        if (resp == 0) {
+                            downloadInProgress = false;
                             AppUtils.showToast(context, "Something went wrong. Please try later");
-                        else {
+                            notifyDataSetChanged();
+                        } else {
                             processTestJson(response);
                         }
                     } catch (Exception e) {
@@ -675,6 +677,21 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.test_download_progress);
             downloadProgress.setProgressDrawable(drawable);
         }
+
+        /** The row's adapter position. */
+        int g() {
+            return getAdapterPosition();
+        }
+    }
+
+    /** Rebinds one row. */
+    void e(int pos) {
+        notifyItemChanged(pos);
+    }
+
+    /** Completion is handled when the progress reaches 100. */
+    @Override
+    public void onDownloadComplete(boolean isDownloaded) {
     }
 
     @Override

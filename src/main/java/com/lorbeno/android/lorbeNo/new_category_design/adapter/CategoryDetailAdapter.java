@@ -16,7 +16,7 @@ import com.lorbeno.android.lorbeNo.R;
 import com.lorbeno.android.lorbeNo.analytics.GeneralAnalysis;
 import com.lorbeno.android.lorbeNo.backgroundservices.DownloadService;
 import com.lorbeno.android.lorbeNo.classes.WebLinkNew;
-import com.lorbeno.android.lorbeNo.database.DatabaseHelper;
+import com.lorbeno.android.lorbeNo.db.DatabaseHelper;
 import com.lorbeno.android.lorbeNo.network.NetworkChecker;
 import com.lorbeno.android.lorbeNo.new_category_design.CategoryDetailModel;
 import com.lorbeno.android.lorbeNo.new_category_design.model.CategoryItem;
@@ -81,7 +81,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dbHelper = AppUtils.getDatabase(context);
         this.isFreeMode= isFreeMode;
-        userDownloadDir = AppUtils.getDownloadPath(context);
+        userDownloadDir = AppUtils.getDownloadDir(context);
         this.mainCatId = mainCatId;
         this.mainCatName = mainCatName;
     }
@@ -94,7 +94,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dbHelper = AppUtils.getDatabase(context);
         this.isFreeMode= isFreeMode;
-        userDownloadDir = AppUtils.getDownloadPath(context);
+        userDownloadDir = AppUtils.getDownloadDir(context);
         this.mainCatId = mainCatId;
         this.mainCatName = mainCatName;
     }
@@ -201,7 +201,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
             }
             holder.parentLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.category_shadow2));
 
-            AppUtils.setFont(context, holder.subTopicName, AppUtils.ViewKind.TEXTVIEW, AppUtils.FontType.CALIBRI, 1);
+            AppUtils.applyFont(context, holder.subTopicName, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, 1);
         } else {
             if(isFreeMode){
                 holder.parentLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.category_free_test_shape));
@@ -212,11 +212,11 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
             // Integer division by 60 drops the remainder: 5400 shows 90, and 119 shows 1.
             holder.queTime.setText(context.getResources().getString(R.string.integer_que_pipe_integer_time, item.getQuestionCount(), item.getDuration() / 60));
 
-            AppUtils.setFont(context, holder.testName, AppUtils.ViewKind.TEXTVIEW, AppUtils.FontType.CALIBRI, 1);
-            AppUtils.setFont(context, holder.queTime, AppUtils.ViewKind.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
+            AppUtils.applyFont(context, holder.testName, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, 1);
+            AppUtils.applyFont(context, holder.queTime, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
         }
 
-        AppUtils.setFont(context, holder.actionButton, AppUtils.ViewKind.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(context, holder.actionButton, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
         // A row with more than one test, or with any pdf or video, acts as a container, and its
         // button only says "View" or "Take Test". Otherwise the button follows the single item's
         // lock state and content type.
@@ -241,7 +241,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
                     case 5:
                         //PDF
                         String link = item.getFileLink();
-                        AppUtils.log(AppUtils.LogType.e, "link", "link = " + link + " filename= " + link.substring(link.lastIndexOf("/") + 1));
+                        AppUtils.log(AppUtils.AppLogger.e, "link", "link = " + link + " filename= " + link.substring(link.lastIndexOf("/") + 1));
                         // The file name is everything after the last "/": "a/b/c.pdf" gives
                         // "c.pdf". A link with no "/" gives the whole link, because lastIndexOf
                         // returns -1.
@@ -249,7 +249,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
                         // This path (download dir + user_id + "/" + name) is built again in
                         // performItemClick. Both must stay the same, or a downloaded file will not
                         // be found when the row is rebound.
-                        currentFile = new File(userDownloadDir + PrefUtils.getString(context, "user_id") + "/" + currentFileName);
+                        currentFile = new File(userDownloadDir + PrefUtils.getPref(context, "user_id") + "/" + currentFileName);
                         // The empty-link check comes first, because an empty name makes the path
                         // point at the user's directory, and that directory can exist.
                         if (item.getFileLink().equals("") || !currentFile.exists()) {
@@ -280,9 +280,9 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
                             // Resume state is looked up only for testSource 1. Other sources
                             // always show "Take Test".
                             if (item.getTestSource() == 1) {
-                                testCount = dbHelper.getCount("resume_test", "test_id=" +
+                                testCount = dbHelper.countRows("resume_test", "test_id=" +
                                         DatabaseUtils.sqlEscapeString(String.valueOf(item.getTestId())) + " AND user_id=" +
-                                        DatabaseUtils.sqlEscapeString(String.valueOf(PrefUtils.getString(context, "user_id"))));
+                                        DatabaseUtils.sqlEscapeString(String.valueOf(PrefUtils.getPref(context, "user_id"))));
                             }
                             if (testCount > 0){
                                 holder.actionButton.setText("Resume");
@@ -389,16 +389,16 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.v_count1:
-                    AppUtils.log(AppUtils.LogType.e, "CTLA", "v_count1");
+                    AppUtils.log(AppUtils.AppLogger.e, "CTLA", "v_count1");
                     getOuter().handleTestListItemClick(count1Text, getAdapterPosition());
                     break;
                 case R.id.v_count2:
-                    AppUtils.log(AppUtils.LogType.e, "CTLA", "v_count2");
+                    AppUtils.log(AppUtils.AppLogger.e, "CTLA", "v_count2");
                     getOuter().handleTestListItemClick(count2Text, getAdapterPosition());
                     break;
                 case R.id.v_count3:
                     getOuter().handleTestListItemClick(count3Text, getAdapterPosition());
-                    AppUtils.log(AppUtils.LogType.e, "CTLA", "v_count3");
+                    AppUtils.log(AppUtils.AppLogger.e, "CTLA", "v_count3");
                     break;
             }
         }
@@ -447,8 +447,8 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
         textView.setText(context.getResources().getString(R.string.string_space_bracket_int_bracket
                 , " " + text, count));
 
-        AppUtils.setFont(context, textView, AppUtils.ViewKind.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
-        AppUtils.setFont(context, iconView, AppUtils.ViewKind.TEXTVIEW, AppUtils.FontType.CATEGORY_FONT, 0);
+        AppUtils.applyFont(context, textView, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(context, iconView, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CATEGORY_FONT, 0);
     }
 
     /**
@@ -467,15 +467,15 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
          case 5:
              //pdf file
              String link = item.getFileLink();
-             AppUtils.log(AppUtils.LogType.e, "link", "link = " + link + " filename= " + link.substring(link.lastIndexOf("/") + 1));
+             AppUtils.log(AppUtils.AppLogger.e, "link", "link = " + link + " filename= " + link.substring(link.lastIndexOf("/") + 1));
              if(!link.equals("")) {
                  currentFileName = link.substring(link.lastIndexOf("/") + 1);
-                 File file =  new File(userDownloadDir + PrefUtils.getString(context, "user_id") + "/" + currentFileName);
-                 AppUtils.log(AppUtils.LogType.e, "file= ", "exists= " + file.exists() + " path= " + userDownloadDir + PrefUtils.getString(context, "user_id") + "/" + currentFileName);
+                 File file =  new File(userDownloadDir + PrefUtils.getPref(context, "user_id") + "/" + currentFileName);
+                 AppUtils.log(AppUtils.AppLogger.e, "file= ", "exists= " + file.exists() + " path= " + userDownloadDir + PrefUtils.getPref(context, "user_id") + "/" + currentFileName);
                  if (file.exists()) {
-                     AppUtils.openFile(context, userDownloadDir + PrefUtils.getString(context, "user_id") + "/" + currentFileName);
+                     AppUtils.openFile(context, userDownloadDir + PrefUtils.getPref(context, "user_id") + "/" + currentFileName);
                  } else {
-                     if (NetworkChecker.getInstance(context).isConnected()) {
+                     if (NetworkChecker.getInstance(context).isOnline()) {
                          // Stored before the download starts so onDownloadComplete can find the
                          // row.
                          pendingPosition = position;
@@ -508,18 +508,18 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
            }else {
                // Local TEST
                if (item.getTtakenId().equalsIgnoreCase("0")) {
-                   int testCount = dbHelper.getCount("resume_test", "test_id like " +
+                   int testCount = dbHelper.countRows("resume_test", "test_id like " +
                            DatabaseUtils.sqlEscapeString(String.valueOf(item.getTestId())) + " AND user_id = " +
-                           DatabaseUtils.sqlEscapeString(String.valueOf(PrefUtils.getString(context, "user_id"))));
+                           DatabaseUtils.sqlEscapeString(String.valueOf(PrefUtils.getPref(context, "user_id"))));
                    // Resume
                    if (testCount > 0) {
                        String lang = dbHelper.getValue("resume_test", "language",
                                "test_id like " + DatabaseUtils.sqlEscapeString(String.valueOf(item.getTestId())) + " AND user_id = " +
-                                       DatabaseUtils.sqlEscapeString(String.valueOf(PrefUtils.getString(context, "user_id"))));
+                                       DatabaseUtils.sqlEscapeString(String.valueOf(PrefUtils.getPref(context, "user_id"))));
 
                        String ttakenID = dbHelper.getValue("ttaken_table", "ttakenId",
                                "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(item.getTestId())) + " AND user_id = " +
-                                       DatabaseUtils.sqlEscapeString(String.valueOf(PrefUtils.getString(context, "user_id"))));
+                                       DatabaseUtils.sqlEscapeString(String.valueOf(PrefUtils.getPref(context, "user_id"))));
 
                        nextActivity = new Intent(context, TestPlatform.class);
                        nextActivity.putExtra("ttakenId", ttakenID);
@@ -589,7 +589,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
     private void handleTestListItemClick(TextView textView, int position) {
         String value = textView.getText().toString().trim();
         String[] parts = value.split(" ");
-        AppUtils.log(AppUtils.LogType.e, "CTLA", "performTestListItemClick " +
+        AppUtils.log(AppUtils.AppLogger.e, "CTLA", "performTestListItemClick " +
                 "text=" + value    );
         switch (parts[0]) {
             case "Tests" :
