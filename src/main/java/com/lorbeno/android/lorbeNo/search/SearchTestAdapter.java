@@ -678,18 +678,24 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
             downloadProgress.setProgressDrawable(drawable);
         }
 
-        /** The row's adapter position. */
+        /**
+         * The row's adapter position.
+         */
         int g() {
             return getAdapterPosition();
         }
     }
 
-    /** Rebinds one row. */
+    /**
+     * Rebinds one row.
+     */
     void e(int pos) {
         notifyItemChanged(pos);
     }
 
-    /** Completion is handled when the progress reaches 100. */
+    /**
+     * Completion is handled when the progress reaches 100.
+     */
     @Override
     public void onDownloadComplete(boolean isDownloaded) {
     }

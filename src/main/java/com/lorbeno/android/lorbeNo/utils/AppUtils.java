@@ -44,6 +44,7 @@ public class AppUtils {
      * The application, remembered by getDatabase for showError, which is given no context.
      */
     private static Context appContext;
+    private static DatabaseHelper database;
 
     public static void log(AppLogger level, String tag, String message) {
         Log.e(tag, message);
@@ -120,9 +121,15 @@ public class AppUtils {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    /**
+     * One database helper for the application.
+     */
     public static DatabaseHelper getDatabase(Context context) {
-        appContext = context.getApplicationContext();
-        return new DatabaseHelper(appContext);
+        if (appContext != context.getApplicationContext()) {
+            appContext = context.getApplicationContext();
+            database = new DatabaseHelper(appContext);
+        }
+        return database;
     }
 
     /**
