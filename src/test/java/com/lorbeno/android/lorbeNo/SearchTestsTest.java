@@ -188,10 +188,11 @@ public class SearchTestsTest extends AppTestBase {
         assertEquals(SearchTests.limitMessage, ShadowToast.getTextOfLatestToast());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        View download = view(1, R.id.download), action = view(1, R.id.action_btn2);
         click(0, R.id.download);
-        click(1, R.id.download);
+        download.performClick();
         assertEquals("Please wait another test is downloading....", ShadowToast.getTextOfLatestToast());
-        click(1, R.id.action_btn2);
+        action.performClick();
         assertEquals("Please wait test is downloading....", ShadowToast.getTextOfLatestToast());
         downloadDialog();
         assertEquals(0, stored("102"));
