@@ -69,7 +69,6 @@ public class CategoryDetailModel extends Activity implements CategoryDetailAdapt
         params.a("user_id", PrefUtils.getPref(this, "user_id"));
         params.a("sub_topic_id", subTopicId);
         params.a("kind", "" + kind);
-        params.a("is_free", isFreeMode ? "1" : "0");
         new HttpPostTask(this, AppUtils.getBaseUrl(this) + "/app/exam_prep_app_upgraded/exam_prep.php/category_detail", params, AppUtils.RequestType.CATEGORY_ITEMS, listener).execute();
     }
 
