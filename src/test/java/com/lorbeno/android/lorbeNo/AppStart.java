@@ -37,7 +37,7 @@ public class AppStart extends AppTestBase {
         CategoryDetailModel category = start(CategoryDetailModel.class, new Intent().putExtra("main_cat_id", "7").putExtra("main_cat_name", "Mathematics"));
         RecyclerView rows = category.findViewById(R.id.rv_list);
         waitFor(() -> rows.getChildCount() > 0);
-        assertEquals(8, rows.getAdapter().getItemCount());
+        assertEquals(9, rows.getAdapter().getItemCount());
         screenshot(category, "category-detail.png");
     }
 

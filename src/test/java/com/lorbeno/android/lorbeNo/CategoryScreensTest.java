@@ -2,6 +2,7 @@ package com.lorbeno.android.lorbeNo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorbeno.android.lorbeNo.analytics.GeneralAnalysis;
 import com.lorbeno.android.lorbeNo.classes.WebLinkNew;
 import com.lorbeno.android.lorbeNo.new_category_design.CategoryDetailModel;
+import com.lorbeno.android.lorbeNo.new_category_design.adapter.CategoryDetailAdapter;
 import com.lorbeno.android.lorbeNo.new_category_design.fragment.CategoryDetailState;
 import com.lorbeno.android.lorbeNo.testplatform.TestInfo;
 import com.lorbeno.android.lorbeNo.testplatform.TestPlatform;
@@ -34,7 +36,7 @@ import java.io.File;
 /**
  * The category screens' jobs, on category 7: sub-topics Algebra (2 tests, 1 PDF, 1 video) and
  * Geometry notes (2 PDFs, 1 video), then tests 201 (open), 202 (locked), 203 (finished), 204
- * (web), and PDFs with a link and without.
+ * (web), PDFs with a link and without, and a video.
  */
 public class CategoryScreensTest extends AppTestBase {
 
@@ -101,6 +103,12 @@ public class CategoryScreensTest extends AppTestBase {
         assertEquals("Unlock", text(3, R.id.btn_action));
         assertEquals("Scorecard", text(4, R.id.btn_action));
         assertEquals("Download", text(6, R.id.btn_action));
+        CategoryDetailAdapter.CategoryViewHolder locked = (CategoryDetailAdapter.CategoryViewHolder) list.findViewHolderForAdapterPosition(3);
+        ((CategoryDetailAdapter) list.getAdapter()).bindViewHolder(locked, 8);
+        TextView button = locked.itemView.findViewById(R.id.btn_action);
+        assertEquals("", button.getText().toString());
+        assertNull(button.getCompoundDrawables()[0]);
+        assertNull(button.getBackground());
         assertEquals(R.drawable.category_shadow2, shadowOf(view(2, R.id.cl_parent).getBackground()).getCreatedFromResId());
 
         resumable("201");

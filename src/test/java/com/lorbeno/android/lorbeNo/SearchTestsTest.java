@@ -40,7 +40,8 @@ import java.nio.file.Files;
 
 /**
  * The search screen's jobs, on the results for "maths": 101 native with images and comments,
- * 102 native without images, 103 web without link, 104 locked, 105 web with link, 106 analysed.
+ * 102 native without images, 103 web without link, 104 locked, 105 web with link, 106 analysed;
+ * 101 and 106 have analysis type 1.
  */
 public class SearchTestsTest extends AppTestBase {
 
@@ -167,6 +168,15 @@ public class SearchTestsTest extends AppTestBase {
     }
 
     @Test
+    public void showsNoDownloadDialogOnAClosingScreen() throws Exception {
+        open(false);
+        click(1, R.id.download);
+        screen.finish();
+        waitFor(() -> !SearchTestAdapter.downloadInProgress);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void evictsTheOldestOfFiveStoredTests() throws Exception {
         open(false);
         for (String testId : new String[]{"t1", "t2", "t3", "t4", "t5"})
@@ -253,7 +263,9 @@ public class SearchTestsTest extends AppTestBase {
 
         click(5, R.id.action_btn2);
         assertEquals("Analysis", text(5, R.id.action_btn2));
-        assertEquals("106", next().getStringExtra("test_id"));
+        Intent analysed = next();
+        assertEquals(GeneralAnalysis.class.getName(), analysed.getComponent().getClassName());
+        assertEquals("106", analysed.getStringExtra("test_id"));
 
         open(true);
         click(0, R.id.action_btn2);
@@ -328,10 +340,13 @@ public class SearchTestsTest extends AppTestBase {
     @Test
     public void failedTestAnswerLeavesTheListUsable() throws Exception {
         open(false);
-        for (String answer : new String[]{"{\"success\":0}", ""}) {
+        String test = "{\"success\":1,\"total_time_in_sec\":60,\"test_name\":\"T\",\"test_taken_id\":1,\"totalquestions\":";
+        for (String answer : new String[]{"{\"success\":0}", "", "{}", "{\"success\":1}", test + "\"many\"}",
+                test + "5,\"test_images_link\":\"" + backend.url() + "/images/none.zip\"}"}) {
+            ShadowToast.reset();
             SearchTestAdapter.downloadInProgress = true;
             adapter().onResponse(answer, AppUtils.RequestType.LOAD_TEST, false);
-            assertFalse(SearchTestAdapter.downloadInProgress);
+            waitFor(() -> !SearchTestAdapter.downloadInProgress);
             assertEquals("Something went wrong. Please try later", ShadowToast.getTextOfLatestToast());
         }
     }

@@ -56,10 +56,6 @@ public class TestItem {
         return json.optInt("analysis_state");
     }
 
-    public int getAnalysisType() {
-        return json.optInt("analysis_type");
-    }
-
     public int getSectionCount() {
         return json.optInt("section_count");
     }

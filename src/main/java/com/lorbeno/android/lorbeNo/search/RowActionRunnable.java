@@ -56,11 +56,9 @@ class RowActionRunnable implements Runnable {
                                 String analysedFlag = listener.adapter.database.getAnalysisStatus("" + SearchTestAdapter.testItems.get(listener.holder.g()).getTestId(), PrefUtils.getPref(listener.adapter.context, "user_id"));
                                 if (!analysedFlag.equals(null) && analysedFlag.equalsIgnoreCase("Y")) {
                                     listener.adapter.showAnalysis = true;
-                                    // Only analysisType 0 builds a new intent. For other types,
-                                    // the extras go onto whatever nextIntent the adapter already
-                                    // holds.
-                                    if (SearchTestAdapter.testItems.get(listener.holder.g()).getAnalysisType() == 0)
-                                        listener.adapter.nextIntent = new Intent(listener.adapter.context, GeneralAnalysis.class);
+                                    // Every analysisType opens GeneralAnalysis in a new intent,
+                                    // so no extras go onto an intent built for another row.
+                                    listener.adapter.nextIntent = new Intent(listener.adapter.context, GeneralAnalysis.class);
                                     // Sectional analysis is offered only when the test has more
                                     // than one section.
                                     listener.adapter.nextIntent.putExtra("show_sectional_analysis", SearchTestAdapter.testItems.get(listener.holder.g()).getSectionCount() > 1);
@@ -161,11 +159,9 @@ class RowActionRunnable implements Runnable {
                     listener.holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
                     listener.holder.actionButton.setText("Analysis");
                     listener.adapter.showAnalysis = true;
-                    // Same extras as the analysis branch above, with the same reuse of nextIntent
-                    // when analysisType is not 0.
+                    // Same new intent and extras as the analysis branch above.
                     if (SearchTestAdapter.testItems.get(listener.holder.g()).getType() == 1) {
-                        if (SearchTestAdapter.testItems.get(listener.holder.g()).getAnalysisType() == 0)
-                            listener.adapter.nextIntent = new Intent(listener.adapter.context, GeneralAnalysis.class);
+                        listener.adapter.nextIntent = new Intent(listener.adapter.context, GeneralAnalysis.class);
                         listener.adapter.nextIntent.putExtra("show_sectional_analysis", SearchTestAdapter.testItems.get(listener.holder.g()).getSectionCount() > 1);
                         listener.adapter.nextIntent.putExtra("main_cat_name", PrefUtils.getPref(listener.adapter.context, "main_cat_name"));
                         listener.adapter.nextIntent.putExtra("main_cat_id", PrefUtils.getPref(listener.adapter.context, "main_cat_id"));

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorbeno.android.lorbeNo.R;
 import com.lorbeno.android.lorbeNo.backgroundservices.DownloadService;
 import com.lorbeno.android.lorbeNo.classes.SearchTests;
-import com.lorbeno.android.lorbeNo.classes.Tests;
 import com.lorbeno.android.lorbeNo.classes.WebLinkNew;
 import com.lorbeno.android.lorbeNo.customViews.CustomTextviews;
 import com.lorbeno.android.lorbeNo.db.DatabaseHelper;
@@ -153,8 +152,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
      * Stores the test JSON and its taken id, then makes the row ready in one of three ways:
      * extract a zip already on disk, download the zip, or show the dialog at once when there is no
      * images link. downloadInProgress is cleared at the end of every path except the download,
-     * where it is cleared at 100 percent. An exception thrown before that point also leaves it
-     * set.
+     * where it is cleared at 100 percent or when the download ends, and also on an exception.
      */
     private void processTestJson(String response) {
         try {
@@ -220,10 +218,15 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
         } catch (JSONException je) {
             je.printStackTrace();
             // JSON errors go to the shared handler with the request parameters; other exceptions
-            // are only printed.
+            // show the same message.
             AppUtils.handleError(context, AppUtils.RequestType.LOAD_TEST, requestParams, response, je);
+            downloadInProgress = false;
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            downloadInProgress = false;
+            AppUtils.showToast(context, "Something went wrong. Please try later");
+            notifyDataSetChanged();
         }
     }
 
@@ -253,7 +256,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     }
 
     private void showDownloadDialog() {
-        if (!new Tests().isFinishing()) {
+        if (!((Activity) context).isFinishing()) {
             android.app.AlertDialog.Builder adb = new AlertDialog.Builder(context);
             new AlertDialog.Builder(context);
 
@@ -576,8 +579,8 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     public void onResponse(String response, AppUtils.RequestType requestType, boolean error) {
         switch (requestType) {
             case LOAD_TEST:
-                // An empty response or a success of 0 clears downloadInProgress and refreshes. A
-                // parse error leaves the flag as it was.
+                // An empty response, a success of 0 or an unreadable answer clears
+                // downloadInProgress and refreshes.
                 if (!response.toString().isEmpty()) {
                     try {
                         JSONObject js = new JSONObject(response.toString());
@@ -591,6 +594,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                         }
                     } catch (Exception e) {
                         AppUtils.log(AppUtils.AppLogger.e, "STAN", "e=" + e.toString());
+                        downloadInProgress = false;
+                        AppUtils.showToast(context, "Something went wrong. Please try later");
+                        notifyDataSetChanged();
                     }
                 } else {
                     downloadInProgress = false;
@@ -694,10 +700,17 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     }
 
     /**
-     * Completion is handled when the progress reaches 100.
+     * A finished download is handled when the progress reaches 100. The flag is also cleared here,
+     * for a screen that closed before then, and a failed download frees its row.
      */
     @Override
     public void onDownloadComplete(boolean isDownloaded) {
+        downloadInProgress = false;
+        if (!isDownloaded) {
+            testItems.get(selectedPosition).setDownloading(false);
+            AppUtils.showToast(context, "Something went wrong. Please try later");
+            notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -233,6 +233,11 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
                 holder.actionButton.setText("Unlock");
                 holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lock_icon, 0, 0,0);
             } else {
+                // Cases 1 and 3 set nothing, so the button is first cleared as a new row shows it,
+                // keeping nothing from the row this holder showed before.
+                holder.actionButton.setText("");
+                holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                holder.actionButton.setBackground(null);
                 // Every case except 4 returns, so only this case and the locked path reach the
                 // padding line at the end.
                 switch (item.getContentType()) {
