@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorbeno.android.lorbeNo.R;
 import com.lorbeno.android.lorbeNo.models.TestItem;
 import com.lorbeno.android.lorbeNo.network.HttpPostTask;
+import com.lorbeno.android.lorbeNo.network.RequestParams;
 import com.lorbeno.android.lorbeNo.search.SearchTestAdapter;
 import com.lorbeno.android.lorbeNo.utils.AppUtils;
 import com.lorbeno.android.lorbeNo.utils.PrefUtils;
@@ -32,11 +33,11 @@ public class SearchTests extends Activity implements HttpPostTask.ResponseListen
         setContentView(R.layout.activity_list);
         String keyword = getIntent().getStringExtra("keyword");
         setTitle(keyword);
-        e.q.a_2 params = new e.q.a_2();
-        params.a("action", "search");
-        params.a("keyword", keyword);
-        params.a("uId", PrefUtils.getPref(this, "user_id"));
-        params.a("category_id", PrefUtils.getPref(this, "main_cat_id"));
+        RequestParams params = new RequestParams();
+        params.put("action", "search");
+        params.put("keyword", keyword);
+        params.put("uId", PrefUtils.getPref(this, "user_id"));
+        params.put("category_id", PrefUtils.getPref(this, "main_cat_id"));
         new HttpPostTask(this, AppUtils.getBaseUrl(this) + "/app/utils/mobapp_search.php", params, AppUtils.RequestType.SEARCH, this).execute();
     }
 

@@ -25,12 +25,12 @@ public class HttpPostTask extends AsyncTask<Void, Void, String> {
     }
 
     private final String url;
-    private final e.q.a_2 params;
+    private final RequestParams params;
     private final AppUtils.RequestType requestType;
     private final ResponseListener listener;
     private boolean error;
 
-    public HttpPostTask(Context context, String url, e.q.a_2 params, AppUtils.RequestType requestType, ResponseListener listener) {
+    public HttpPostTask(Context context, String url, RequestParams params, AppUtils.RequestType requestType, ResponseListener listener) {
         this.url = url;
         this.params = params;
         this.requestType = requestType;

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbeno.android.lorbeNo.R;
 import com.lorbeno.android.lorbeNo.network.HttpPostTask;
+import com.lorbeno.android.lorbeNo.network.RequestParams;
 import com.lorbeno.android.lorbeNo.new_category_design.adapter.CategoryDetailAdapter;
 import com.lorbeno.android.lorbeNo.new_category_design.fragment.CategoryDetailState;
 import com.lorbeno.android.lorbeNo.new_category_design.model.CategoryItem;
@@ -64,11 +65,11 @@ public class CategoryDetailModel extends Activity implements CategoryDetailAdapt
      * videos 3).
      */
     public void loadItems(String subTopicId, int kind, HttpPostTask.ResponseListener listener) {
-        e.q.a_2 params = new e.q.a_2();
-        params.a("main_cat_id", mainCatId);
-        params.a("user_id", PrefUtils.getPref(this, "user_id"));
-        params.a("sub_topic_id", subTopicId);
-        params.a("kind", "" + kind);
+        RequestParams params = new RequestParams();
+        params.put("main_cat_id", mainCatId);
+        params.put("user_id", PrefUtils.getPref(this, "user_id"));
+        params.put("sub_topic_id", subTopicId);
+        params.put("kind", "" + kind);
         new HttpPostTask(this, AppUtils.getBaseUrl(this) + "/app/exam_prep_app_upgraded/exam_prep.php/category_detail", params, AppUtils.RequestType.CATEGORY_ITEMS, listener).execute();
     }
 

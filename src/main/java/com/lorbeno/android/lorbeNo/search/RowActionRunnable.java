@@ -14,6 +14,7 @@ import com.lorbeno.android.lorbeNo.utils.AppUtils;
 import com.lorbeno.android.lorbeNo.utils.PrefUtils;
 import com.lorbeno.android.lorbeNo.network.HttpPostTask;
 import com.lorbeno.android.lorbeNo.network.NetworkChecker;
+import com.lorbeno.android.lorbeNo.network.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,12 +102,12 @@ class RowActionRunnable implements Runnable {
                                         listener.adapter.isMock = SearchTestAdapter.testItems.get(listener.holder.g()).getMock();
                                         listener.adapter.language = SearchTestAdapter.testItems.get(listener.holder.g()).getLanguage();
                                         SearchTestAdapter.downloadInProgress = true;
-                                        listener.adapter.requestParams = new e.q.a_2();
-                                        listener.adapter.requestParams.a("test_id", SearchTestAdapter.testItems.get(listener.holder.g()).getTestId());
-                                        listener.adapter.requestParams.a("isChallenge", "false");
-                                        listener.adapter.requestParams.a("sol_required", "0");
-                                        listener.adapter.requestParams.a("category_id", PrefUtils.getPref(listener.adapter.context, "main_cat_id"));
-                                        listener.adapter.requestParams.a("user_id", PrefUtils.getPref(listener.adapter.context, "user_id"));
+                                        listener.adapter.requestParams = new RequestParams();
+                                        listener.adapter.requestParams.put("test_id", SearchTestAdapter.testItems.get(listener.holder.g()).getTestId());
+                                        listener.adapter.requestParams.put("isChallenge", "false");
+                                        listener.adapter.requestParams.put("sol_required", "0");
+                                        listener.adapter.requestParams.put("category_id", PrefUtils.getPref(listener.adapter.context, "main_cat_id"));
+                                        listener.adapter.requestParams.put("user_id", PrefUtils.getPref(listener.adapter.context, "user_id"));
                                         HttpPostTask hpt = new HttpPostTask(listener.adapter.context, baseUrl + "test_json", listener.adapter.requestParams, AppUtils.RequestType.LOAD_TEST, listener.adapter);
                                         hpt.execute();
                                         return;

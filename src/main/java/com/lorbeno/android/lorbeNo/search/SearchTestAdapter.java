@@ -34,6 +34,7 @@ import com.lorbeno.android.lorbeNo.models.CommentItem;
 import com.lorbeno.android.lorbeNo.models.TestItem;
 import com.lorbeno.android.lorbeNo.network.HttpPostTask;
 import com.lorbeno.android.lorbeNo.network.NetworkChecker;
+import com.lorbeno.android.lorbeNo.network.RequestParams;
 import com.lorbeno.android.lorbeNo.testplatform.TestInfo;
 import com.lorbeno.android.lorbeNo.utils.AppUtils;
 import com.lorbeno.android.lorbeNo.utils.CommentsDialog;
@@ -67,7 +68,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     private String downloadDir;
     List<CommentItem> comments = new ArrayList<>();
     DatabaseHelper database;
-    e.q.a_2 requestParams;
+    RequestParams requestParams;
     /**
      * Static so RowActionRunnable can read the list. Creating another adapter replaces the list
      * every existing instance uses.
@@ -136,11 +137,11 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
      * Shows a progress indicator, which is hidden again when the GET_COMMENTS response arrives.
      */
     private void loadComments(int page, String usrid, String tid) {
-        requestParams = new e.q.a_2();
-        requestParams.a("action", "comment_list");
-        requestParams.a("uId", usrid);
-        requestParams.a("testId", tid);
-        requestParams.a("pg", "" + page);
+        requestParams = new RequestParams();
+        requestParams.put("action", "comment_list");
+        requestParams.put("uId", usrid);
+        requestParams.put("testId", tid);
+        requestParams.put("pg", "" + page);
         HttpPostTask hpt = new HttpPostTask(context, AppUtils.getBaseUrl(context) + "/app/utils/mobapp_search.php", requestParams, AppUtils.RequestType.GET_COMMENTS, this);
         AppUtils.setProgressVisible(context, null, false);
         hpt.execute();
@@ -532,12 +533,12 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                             holder.downloadProgress.setVisibility(View.VISIBLE);
                             holder.downloadProgress.setIndeterminate(true);
                             String baseUrl = AppUtils.getBaseUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                            requestParams = new e.q.a_2();
-                            requestParams.a("test_id", testItems.get(holder.g()).getTestId());
-                            requestParams.a("isChallenge", "false");
-                            requestParams.a("sol_required", "0");
-                            requestParams.a("category_id", PrefUtils.getPref(context, "main_cat_id"));
-                            requestParams.a("user_id", PrefUtils.getPref(context, "user_id"));
+                            requestParams = new RequestParams();
+                            requestParams.put("test_id", testItems.get(holder.g()).getTestId());
+                            requestParams.put("isChallenge", "false");
+                            requestParams.put("sol_required", "0");
+                            requestParams.put("category_id", PrefUtils.getPref(context, "main_cat_id"));
+                            requestParams.put("user_id", PrefUtils.getPref(context, "user_id"));
                             HttpPostTask hpt = new HttpPostTask(context, baseUrl + "test_json", requestParams, AppUtils.RequestType.LOAD_TEST, SearchTestAdapter.this);
                             hpt.execute();
                         }

@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 
 import com.lorbeno.android.lorbeNo.R;
 import com.lorbeno.android.lorbeNo.db.DatabaseHelper;
+import com.lorbeno.android.lorbeNo.network.RequestParams;
 
 import java.io.File;
 import java.util.Locale;
@@ -76,7 +77,7 @@ public class AppUtils {
         progressDialog = null;
     }
 
-    public static void handleError(Context context, RequestType requestType, e.q.a_2 params, String response, Exception e) {
+    public static void handleError(Context context, RequestType requestType, RequestParams params, String response, Exception e) {
         log(AppLogger.e, requestType.name(), params + " -> " + response + ": " + e);
         showToast(context, "Something went wrong. Please try later");
     }
