@@ -20,8 +20,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Runs one row's action button. Each step reads the row again through holder.g() and the static
- * SearchTestAdapter.testItems, and results go into adapter fields such as nextIntent and linkUrl.
+ * Runs one row's action button. Each step reads the row again through
+ * holder.getAdapterPosition() and the static SearchTestAdapter.testItems, and results go into
+ * adapter fields such as nextIntent and linkUrl.
  */
 class RowActionRunnable implements Runnable {
     RowClickListener listener;
@@ -38,7 +39,7 @@ class RowActionRunnable implements Runnable {
     public void run() {
         // Here a row counts as locked only for the exact string "0", while the bind parses the
         // flag as an int.
-        if (SearchTestAdapter.testItems.get(listener.holder.g()).getUnlockFlag().equals("0")) {
+        if (SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getUnlockFlag().equals("0")) {
             AppUtils.showAlert(listener.adapter.context, "", listener.adapter.context.getResources().getString(R.string.unlock_test));
         } else {
             // A running download blocks every row action, analysis included, until
@@ -46,15 +47,15 @@ class RowActionRunnable implements Runnable {
             if (!SearchTestAdapter.downloadInProgress) {
                 // Saved before branching because the analysis intents read ttakenId from the
                 // adapter.
-                listener.adapter.ttakenId = SearchTestAdapter.testItems.get(listener.holder.g()).getTakenId();
-                if (SearchTestAdapter.testItems.get(listener.holder.g()).getAnalysisState() == 0) {
-                    if (SearchTestAdapter.testItems.get(listener.holder.g()).getType() == 1) {
+                listener.adapter.ttakenId = SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTakenId();
+                if (SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getAnalysisState() == 0) {
+                    if (SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getType() == 1) {
                         if (listener.adapter.isChallenge) {
                             // Native tests in challenge lists do nothing on this button.
                             return;
                         } else {
-                            if (listener.adapter.database.countRows("resume_test", "test_id like " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.g()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id"))) <= 0) {
-                                String analysedFlag = listener.adapter.database.getAnalysisStatus("" + SearchTestAdapter.testItems.get(listener.holder.g()).getTestId(), PrefUtils.getPref(listener.adapter.context, "user_id"));
+                            if (listener.adapter.database.countRows("resume_test", "test_id like " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id"))) <= 0) {
+                                String analysedFlag = listener.adapter.database.getAnalysisStatus("" + SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId(), PrefUtils.getPref(listener.adapter.context, "user_id"));
                                 if (!analysedFlag.equals(null) && analysedFlag.equalsIgnoreCase("Y")) {
                                     listener.adapter.showAnalysis = true;
                                     // Every analysisType opens GeneralAnalysis in a new intent,
@@ -62,7 +63,7 @@ class RowActionRunnable implements Runnable {
                                     listener.adapter.nextIntent = new Intent(listener.adapter.context, GeneralAnalysis.class);
                                     // Sectional analysis is offered only when the test has more
                                     // than one section.
-                                    listener.adapter.nextIntent.putExtra("show_sectional_analysis", SearchTestAdapter.testItems.get(listener.holder.g()).getSectionCount() > 1);
+                                    listener.adapter.nextIntent.putExtra("show_sectional_analysis", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getSectionCount() > 1);
                                     listener.adapter.nextIntent.putExtra("main_cat_name", PrefUtils.getPref(listener.adapter.context, "main_cat_name"));
                                     listener.adapter.nextIntent.putExtra("main_cat_id", PrefUtils.getPref(listener.adapter.context, "main_cat_id"));
                                     listener.adapter.nextIntent.putExtra("boolFlag", false);
@@ -70,26 +71,26 @@ class RowActionRunnable implements Runnable {
 
                                     // Tells the analysis screen whether the test JSON is missing
                                     // locally.
-                                    listener.adapter.nextIntent.putExtra("no_entry_in_database", !(listener.adapter.database.countRows("test_json", "test_id = " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.g()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id"))) > 0));
-                                    listener.adapter.nextIntent.putExtra("test_name", SearchTestAdapter.testItems.get(listener.holder.g()).getName());
-                                    listener.adapter.nextIntent.putExtra("date", SearchTestAdapter.testItems.get(listener.holder.g()).getDate());
+                                    listener.adapter.nextIntent.putExtra("no_entry_in_database", !(listener.adapter.database.countRows("test_json", "test_id = " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id"))) > 0));
+                                    listener.adapter.nextIntent.putExtra("test_name", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getName());
+                                    listener.adapter.nextIntent.putExtra("date", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getDate());
                                     listener.adapter.nextIntent.putExtra("ttakenId", listener.adapter.ttakenId);
-                                    listener.adapter.nextIntent.putExtra("isMock", SearchTestAdapter.testItems.get(listener.holder.g()).getMock());
-                                    listener.adapter.nextIntent.putExtra("lang", SearchTestAdapter.testItems.get(listener.holder.g()).getLanguage());
-                                    listener.adapter.nextIntent.putExtra("test_id", "" + SearchTestAdapter.testItems.get(listener.holder.g()).getTestId());
+                                    listener.adapter.nextIntent.putExtra("isMock", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getMock());
+                                    listener.adapter.nextIntent.putExtra("lang", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getLanguage());
+                                    listener.adapter.nextIntent.putExtra("test_id", "" + SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId());
 
 
                                 } else if (analysedFlag.equalsIgnoreCase("N")) {
-                                    if (listener.adapter.database.countRows("test_json", "test_id = " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.g()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id"))) > 0) {
+                                    if (listener.adapter.database.countRows("test_json", "test_id = " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id"))) > 0) {
                                         listener.adapter.nextIntent = new Intent(listener.adapter.context, TestInfo.class);
                                         listener.adapter.nextIntent.putExtra("btn", "Start");
-                                        listener.adapter.nextIntent.putExtra("test_id", "" + SearchTestAdapter.testItems.get(listener.holder.g()).getTestId());
-                                        AppUtils.log(AppUtils.AppLogger.e, "SearchTestAdapterNew ", "Constants.TEST_ID " + SearchTestAdapter.testItems.get(listener.holder.g()).getTestId());
-                                        listener.adapter.nextIntent.putExtra("isMock", SearchTestAdapter.testItems.get(listener.holder.g()).getMock());
-                                        listener.adapter.nextIntent.putExtra("lang", SearchTestAdapter.testItems.get(listener.holder.g()).getLanguage());
+                                        listener.adapter.nextIntent.putExtra("test_id", "" + SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId());
+                                        AppUtils.log(AppUtils.AppLogger.e, "SearchTestAdapterNew ", "Constants.TEST_ID " + SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId());
+                                        listener.adapter.nextIntent.putExtra("isMock", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getMock());
+                                        listener.adapter.nextIntent.putExtra("lang", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getLanguage());
                                         ContentValues values = new ContentValues();
-                                        values.put("isMock", SearchTestAdapter.testItems.get(listener.holder.g()).getMock());
-                                        values.put("language", SearchTestAdapter.testItems.get(listener.holder.g()).getLanguage());
+                                        values.put("isMock", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getMock());
+                                        values.put("language", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getLanguage());
                                     } else {
                                         // Offline, the click is dropped without any message.
                                         if (!NetworkChecker.getInstance(listener.adapter.context).isOnline())
@@ -97,13 +98,13 @@ class RowActionRunnable implements Runnable {
                                         String baseUrl = AppUtils.getBaseUrl(listener.adapter.context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                         // Sets what the download click sets, so the adapter
                                         // handles the LOAD_TEST response for this row.
-                                        listener.adapter.testId = SearchTestAdapter.testItems.get(listener.holder.g()).getTestId();
-                                        listener.adapter.selectedPosition = listener.holder.g();
-                                        listener.adapter.isMock = SearchTestAdapter.testItems.get(listener.holder.g()).getMock();
-                                        listener.adapter.language = SearchTestAdapter.testItems.get(listener.holder.g()).getLanguage();
+                                        listener.adapter.testId = SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId();
+                                        listener.adapter.selectedPosition = listener.holder.getAdapterPosition();
+                                        listener.adapter.isMock = SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getMock();
+                                        listener.adapter.language = SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getLanguage();
                                         SearchTestAdapter.downloadInProgress = true;
                                         listener.adapter.requestParams = new RequestParams();
-                                        listener.adapter.requestParams.put("test_id", SearchTestAdapter.testItems.get(listener.holder.g()).getTestId());
+                                        listener.adapter.requestParams.put("test_id", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId());
                                         listener.adapter.requestParams.put("isChallenge", "false");
                                         listener.adapter.requestParams.put("sol_required", "0");
                                         listener.adapter.requestParams.put("category_id", PrefUtils.getPref(listener.adapter.context, "main_cat_id"));
@@ -117,20 +118,20 @@ class RowActionRunnable implements Runnable {
                             } else {
                                 // On the resume path, the language comes from the resume_test row
                                 // and the taken id from ttaken_table, not from the list item.
-                                String language = listener.adapter.database.getValue("resume_test", "language", "test_id like " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.g()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id")));
-                                String ttakenId = listener.adapter.database.getValue("ttaken_table", "ttakenId", "test_id = " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.g()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id")));
+                                String language = listener.adapter.database.getValue("resume_test", "language", "test_id like " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id")));
+                                String ttakenId = listener.adapter.database.getValue("ttaken_table", "ttakenId", "test_id = " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id")));
                                 listener.adapter.nextIntent = new Intent(listener.adapter.context, TestPlatform.class);
                                 listener.adapter.nextIntent.putExtra("ttakenId", ttakenId);
                                 listener.adapter.nextIntent.putExtra("btn", "Resume");
                                 listener.adapter.nextIntent.putExtra("testattempted", "");
                                 // True only for "english", in any letter case.
                                 listener.adapter.nextIntent.putExtra("languageFlag", language.equalsIgnoreCase("english"));
-                                listener.adapter.nextIntent.putExtra("test_id", "" + SearchTestAdapter.testItems.get(listener.holder.g()).getTestId());
+                                listener.adapter.nextIntent.putExtra("test_id", "" + SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId());
                                 listener.adapter.nextIntent.putExtra("boolFlag", true);
                                 listener.adapter.nextIntent.putExtra("no_entry_in_database", false);
-                                listener.adapter.nextIntent.putExtra("test_name", SearchTestAdapter.testItems.get(listener.holder.g()).getName());
-                                listener.adapter.nextIntent.putExtra("isMock", SearchTestAdapter.testItems.get(listener.holder.g()).getMock());
-                                listener.adapter.nextIntent.putExtra("lang", SearchTestAdapter.testItems.get(listener.holder.g()).getLanguage());
+                                listener.adapter.nextIntent.putExtra("test_name", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getName());
+                                listener.adapter.nextIntent.putExtra("isMock", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getMock());
+                                listener.adapter.nextIntent.putExtra("lang", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getLanguage());
                                 // Today's date, formatted in the device's default locale. The
                                 // analysis path passes the item's date instead.
                                 SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd,yyyy");
@@ -144,14 +145,14 @@ class RowActionRunnable implements Runnable {
                     } else {
                         // Web tests use their own link or, when it is empty, a platform URL built
                         // from the item's ids, the app version and the device id.
-                        if (TextUtils.isEmpty(SearchTestAdapter.testItems.get(listener.holder.g()).getLink())) {
-                            listener.adapter.linkUrl = AppUtils.getPlatformUrl(listener.adapter.context) + "/app/test_platform/html.php?test_id=" + SearchTestAdapter.testItems.get(listener.holder.g()).getTestId() + "&category_id=" + PrefUtils.getPref(listener.adapter.context, "main_cat_id") + "&user_id=" + PrefUtils.getPref(listener.adapter.context, "user_id") + "&platform=android&app_name=exam_prep&version=" + AppUtils.getAppVersion(listener.adapter.context) + "&t_taken_id=" + SearchTestAdapter.testItems.get(listener.holder.g()).getTakenId() + "&device_id=" + AppUtils.getDeviceId(listener.adapter.context) + "&analysis=false&analysis=false";
+                        if (TextUtils.isEmpty(SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getLink())) {
+                            listener.adapter.linkUrl = AppUtils.getPlatformUrl(listener.adapter.context) + "/app/test_platform/html.php?test_id=" + SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId() + "&category_id=" + PrefUtils.getPref(listener.adapter.context, "main_cat_id") + "&user_id=" + PrefUtils.getPref(listener.adapter.context, "user_id") + "&platform=android&app_name=exam_prep&version=" + AppUtils.getAppVersion(listener.adapter.context) + "&t_taken_id=" + SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTakenId() + "&device_id=" + AppUtils.getDeviceId(listener.adapter.context) + "&analysis=false&analysis=false";
                         } else
-                            listener.adapter.linkUrl = SearchTestAdapter.testItems.get(listener.holder.g()).getLink();
+                            listener.adapter.linkUrl = SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getLink();
                         Intent intent = new Intent(listener.adapter.context, WebLinkNew.class);
                         intent.putExtra("link", listener.adapter.linkUrl);
-                        intent.putExtra("is_header", SearchTestAdapter.testItems.get(listener.holder.g()).getHeader());
-                        intent.putExtra("header_text", SearchTestAdapter.testItems.get(listener.holder.g()).getName());
+                        intent.putExtra("is_header", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getHeader());
+                        intent.putExtra("header_text", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getName());
                         listener.adapter.context.startActivity(intent);
                     }
                 } else {
@@ -161,33 +162,33 @@ class RowActionRunnable implements Runnable {
                     listener.holder.actionButton.setText("Analysis");
                     listener.adapter.showAnalysis = true;
                     // Same new intent and extras as the analysis branch above.
-                    if (SearchTestAdapter.testItems.get(listener.holder.g()).getType() == 1) {
+                    if (SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getType() == 1) {
                         listener.adapter.nextIntent = new Intent(listener.adapter.context, GeneralAnalysis.class);
-                        listener.adapter.nextIntent.putExtra("show_sectional_analysis", SearchTestAdapter.testItems.get(listener.holder.g()).getSectionCount() > 1);
+                        listener.adapter.nextIntent.putExtra("show_sectional_analysis", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getSectionCount() > 1);
                         listener.adapter.nextIntent.putExtra("main_cat_name", PrefUtils.getPref(listener.adapter.context, "main_cat_name"));
                         listener.adapter.nextIntent.putExtra("main_cat_id", PrefUtils.getPref(listener.adapter.context, "main_cat_id"));
                         listener.adapter.nextIntent.putExtra("boolFlag", false);
                         listener.adapter.nextIntent.putExtra("testattempted", "");
 
-                        listener.adapter.nextIntent.putExtra("no_entry_in_database", !(listener.adapter.database.countRows("test_json", "test_id = " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.g()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id"))) > 0));
-                        listener.adapter.nextIntent.putExtra("test_name", SearchTestAdapter.testItems.get(listener.holder.g()).getName());
-                        listener.adapter.nextIntent.putExtra("date", SearchTestAdapter.testItems.get(listener.holder.g()).getDate());
+                        listener.adapter.nextIntent.putExtra("no_entry_in_database", !(listener.adapter.database.countRows("test_json", "test_id = " + sqlLiteral(SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(listener.adapter.context, "user_id"))) > 0));
+                        listener.adapter.nextIntent.putExtra("test_name", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getName());
+                        listener.adapter.nextIntent.putExtra("date", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getDate());
                         listener.adapter.nextIntent.putExtra("ttakenId", listener.adapter.ttakenId);
-                        listener.adapter.nextIntent.putExtra("isMock", SearchTestAdapter.testItems.get(listener.holder.g()).getMock());
-                        listener.adapter.nextIntent.putExtra("test_id", "" + SearchTestAdapter.testItems.get(listener.holder.g()).getTestId());
-                        listener.adapter.nextIntent.putExtra("lang", SearchTestAdapter.testItems.get(listener.holder.g()).getLanguage());
+                        listener.adapter.nextIntent.putExtra("isMock", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getMock());
+                        listener.adapter.nextIntent.putExtra("test_id", "" + SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId());
+                        listener.adapter.nextIntent.putExtra("lang", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getLanguage());
 
 
                         listener.adapter.context.startActivity(listener.adapter.nextIntent);
                     } else {
-                        if (TextUtils.isEmpty(SearchTestAdapter.testItems.get(listener.holder.g()).getLink())) {
-                            listener.adapter.linkUrl = AppUtils.getPlatformUrl(listener.adapter.context) + "/app/test_platform/html.php?test_id=" + SearchTestAdapter.testItems.get(listener.holder.g()).getTestId() + "&category_id=" + PrefUtils.getPref(listener.adapter.context, "main_cat_id") + "&user_id=" + PrefUtils.getPref(listener.adapter.context, "user_id") + "&platform=android&app_name=exam_prep&version=" + AppUtils.getAppVersion(listener.adapter.context) + "&t_taken_id=" + SearchTestAdapter.testItems.get(listener.holder.g()).getTakenId() + "&device_id=" + AppUtils.getDeviceId(listener.adapter.context) + "&analysis=false&analysis=false";
+                        if (TextUtils.isEmpty(SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getLink())) {
+                            listener.adapter.linkUrl = AppUtils.getPlatformUrl(listener.adapter.context) + "/app/test_platform/html.php?test_id=" + SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTestId() + "&category_id=" + PrefUtils.getPref(listener.adapter.context, "main_cat_id") + "&user_id=" + PrefUtils.getPref(listener.adapter.context, "user_id") + "&platform=android&app_name=exam_prep&version=" + AppUtils.getAppVersion(listener.adapter.context) + "&t_taken_id=" + SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getTakenId() + "&device_id=" + AppUtils.getDeviceId(listener.adapter.context) + "&analysis=false&analysis=false";
                         } else
-                            listener.adapter.linkUrl = SearchTestAdapter.testItems.get(listener.holder.g()).getLink();
+                            listener.adapter.linkUrl = SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getLink();
                         Intent intent = new Intent(listener.adapter.context, WebLinkNew.class);
                         intent.putExtra("link", listener.adapter.linkUrl);
-                        intent.putExtra("is_header", SearchTestAdapter.testItems.get(listener.holder.g()).getHeader());
-                        intent.putExtra("header_text", SearchTestAdapter.testItems.get(listener.holder.g()).getName());
+                        intent.putExtra("is_header", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getHeader());
+                        intent.putExtra("header_text", SearchTestAdapter.testItems.get(listener.holder.getAdapterPosition()).getName());
                         listener.adapter.context.startActivity(intent);
 
                     }

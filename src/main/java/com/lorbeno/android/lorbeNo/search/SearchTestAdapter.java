@@ -111,7 +111,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                     testItems.get(pos).setProgress(progress);
                     testItems.get(pos).setReady(false);
 
-                    e(pos);
+                    notifyItemChanged(pos);
 
                     // Extraction happens once, on the progress value 100. After it the dialog is
                     // shown and the row at selectedPosition is marked ready.
@@ -480,13 +480,13 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
         View.OnClickListener commentClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row is read through holder.g() at click time rather than through the bound
-                // position.
-                if (Integer.parseInt(testItems.get(holder.g()).getCommentCount()) != 0) {
+                // The row is read through holder.getAdapterPosition() at click time rather than
+                // through the bound position.
+                if (Integer.parseInt(testItems.get(holder.getAdapterPosition()).getCommentCount()) != 0) {
                     // Remembered so the GET_COMMENTS response can pass the matching item to
                     // CommentsDialog.
-                    commentPosition = holder.g();
-                    loadComments(1, PrefUtils.getPref(context, "user_id"), testItems.get(holder.g()).getTestId());
+                    commentPosition = holder.getAdapterPosition();
+                    loadComments(1, PrefUtils.getPref(context, "user_id"), testItems.get(holder.getAdapterPosition()).getTestId());
                 }
             }
         };
@@ -500,7 +500,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (testItems.get(holder.g()).getType() == 1) {
+                if (testItems.get(holder.getAdapterPosition()).getType() == 1) {
                     int row = database.countRows("test_json", "user_id= " + sqlLiteral(PrefUtils.getPref(context, "user_id")) + " AND entered_via_analysis = 0");
                     // Eviction runs before the "already stored" check below. With five or more
                     // stored tests, one is removed even when this click only opens a stored test.
@@ -514,27 +514,27 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
 
                     // Only a test missing from test_json is fetched; a stored one opens straight
                     // in TestInfo.
-                    if (database.countRows("test_json", "test_id = " + sqlLiteral(testItems.get(holder.g()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(context, "user_id"))) <= 0) {
+                    if (database.countRows("test_json", "test_id = " + sqlLiteral(testItems.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(context, "user_id"))) <= 0) {
                         if (!NetworkChecker.getInstance(context).isOnline())
                             AppUtils.showError(SearchTests.limitMessage);
                         else {
                             // testId and selectedPosition must be set before the request.
                             // processTestJson, the progress callbacks and the Take Test dialog all
                             // read them instead of the clicked row.
-                            testId = testItems.get(holder.g()).getTestId();
+                            testId = testItems.get(holder.getAdapterPosition()).getTestId();
                             downloadInProgress = true;
-                            selectedPosition = holder.g();
+                            selectedPosition = holder.getAdapterPosition();
                             holder.actionButton.setVisibility(View.GONE);
                             holder.downloadButton.setVisibility(View.GONE);
                             AppUtils.log(AppUtils.AppLogger.e, "Load Test", " here section 3");
-                            isMock = testItems.get(holder.g()).getMock();
-                            language = testItems.get(holder.g()).getLanguage();
+                            isMock = testItems.get(holder.getAdapterPosition()).getMock();
+                            language = testItems.get(holder.getAdapterPosition()).getLanguage();
                             holder.downloadButton.setVisibility(View.GONE);
                             holder.downloadProgress.setVisibility(View.VISIBLE);
                             holder.downloadProgress.setIndeterminate(true);
                             String baseUrl = AppUtils.getBaseUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                             requestParams = new RequestParams();
-                            requestParams.put("test_id", testItems.get(holder.g()).getTestId());
+                            requestParams.put("test_id", testItems.get(holder.getAdapterPosition()).getTestId());
                             requestParams.put("isChallenge", "false");
                             requestParams.put("sol_required", "0");
                             requestParams.put("category_id", PrefUtils.getPref(context, "main_cat_id"));
@@ -545,29 +545,29 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                     } else {
                         nextIntent = new Intent(context, TestInfo.class);
                         nextIntent.putExtra("btn", "Start");
-                        nextIntent.putExtra("test_id", "" + testItems.get(holder.g()).getTestId());
-                        AppUtils.log(AppUtils.AppLogger.e,"SearchTestAdapterNew ", "Constants.TEST_ID2 "+testItems.get(holder.g()).getTestId());
-                        nextIntent.putExtra("isMock",testItems.get(holder.g()).getMock());
-                        nextIntent.putExtra("lang",testItems.get(holder.g()).getLanguage());
+                        nextIntent.putExtra("test_id", "" + testItems.get(holder.getAdapterPosition()).getTestId());
+                        AppUtils.log(AppUtils.AppLogger.e,"SearchTestAdapterNew ", "Constants.TEST_ID2 "+testItems.get(holder.getAdapterPosition()).getTestId());
+                        nextIntent.putExtra("isMock",testItems.get(holder.getAdapterPosition()).getMock());
+                        nextIntent.putExtra("lang",testItems.get(holder.getAdapterPosition()).getLanguage());
                         // The stored row takes the item's current mock and language values before
                         // the test opens.
                         ContentValues values = new ContentValues();
-                        values.put("isMock",testItems.get(holder.g()).getMock());
-                        values.put("language",testItems.get(holder.g()).getLanguage());
-                        database.updateRows("test_json", values, "test_id = " + sqlLiteral(testItems.get(holder.g()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(context, "user_id")), null);
+                        values.put("isMock",testItems.get(holder.getAdapterPosition()).getMock());
+                        values.put("language",testItems.get(holder.getAdapterPosition()).getLanguage());
+                        database.updateRows("test_json", values, "test_id = " + sqlLiteral(testItems.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlLiteral(PrefUtils.getPref(context, "user_id")), null);
 
                         context.startActivity(nextIntent);
                     }
                 } else {
-                    if (TextUtils.isEmpty(testItems.get(holder.g()).getLink())) {
-                        linkUrl = AppUtils.getPlatformUrl(context) + "/app/test_platform/html.php?test_id=" + testItems.get(holder.g()).getTestId() + "&category_id=" + PrefUtils.getPref(context, "main_cat_id") + "&user_id=" + PrefUtils.getPref(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + AppUtils.getAppVersion(context) + "&t_taken_id=" + testItems.get(holder.g()).getTakenId() + "&device_id=" + AppUtils.getDeviceId(context) + "&analysis=false&analysis=false";
+                    if (TextUtils.isEmpty(testItems.get(holder.getAdapterPosition()).getLink())) {
+                        linkUrl = AppUtils.getPlatformUrl(context) + "/app/test_platform/html.php?test_id=" + testItems.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + PrefUtils.getPref(context, "main_cat_id") + "&user_id=" + PrefUtils.getPref(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + AppUtils.getAppVersion(context) + "&t_taken_id=" + testItems.get(holder.getAdapterPosition()).getTakenId() + "&device_id=" + AppUtils.getDeviceId(context) + "&analysis=false&analysis=false";
                     } else
-                        linkUrl = testItems.get(holder.g()).getLink();
+                        linkUrl = testItems.get(holder.getAdapterPosition()).getLink();
 
                     Intent intent = new Intent(context, WebLinkNew.class);
                     intent.putExtra("link", linkUrl);
-                    intent.putExtra("is_header", testItems.get(holder.g()).getHeader());
-                    intent.putExtra("header_text", testItems.get(holder.g()).getName());
+                    intent.putExtra("is_header", testItems.get(holder.getAdapterPosition()).getHeader());
+                    intent.putExtra("header_text", testItems.get(holder.getAdapterPosition()).getName());
                     context.startActivity(intent);
 
                 }
@@ -684,20 +684,6 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.test_download_progress);
             downloadProgress.setProgressDrawable(drawable);
         }
-
-        /**
-         * The row's adapter position.
-         */
-        int g() {
-            return getAdapterPosition();
-        }
-    }
-
-    /**
-     * Rebinds one row.
-     */
-    void e(int pos) {
-        notifyItemChanged(pos);
     }
 
     /**
