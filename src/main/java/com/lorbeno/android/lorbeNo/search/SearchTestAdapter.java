@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -43,7 +42,6 @@ import com.lorbeno.android.lorbeNo.utils.PrefUtils;
 import com.lorbeno.android.lorbeNo.utils.ZipExtractor;
 
 import java.io.File;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +84,6 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
         // The context must be an Activity; this cast, the runOnUiThread calls and the dialogs
         // depend on it.
         isChallenge = (((Activity) context).getIntent()).getBooleanExtra("ischallenge", false);
-        LayoutInflater mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         testItems = items;
         database = AppUtils.getDatabase(ctx);
         downloadDir = AppUtils.getDownloadDir(ctx);
@@ -250,16 +247,15 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     private void deleteOldTests() {
         String[] NoOfTests = database.queryColumn(false, "test_json", "test_id", "user_id = " + sqlLiteral(PrefUtils.getPref(context, "user_id")) + " AND entered_via_analysis = 0", null);
         AppUtils.log(AppUtils.AppLogger.e, "DeleteTests", "Before delete = " + NoOfTests.toString());
-        database.deleteRows("test_json", "user_id =" + sqlLiteral(PrefUtils.getPref(context, "user_id")) + " AND test_id = " + sqlLiteral(Array.get(NoOfTests, 0)), null);
-        AppUtils.log(AppUtils.AppLogger.e, "DFT", "Deleted First Test = " + Array.get(NoOfTests, 0));
+        database.deleteRows("test_json", "user_id =" + sqlLiteral(PrefUtils.getPref(context, "user_id")) + " AND test_id = " + sqlLiteral(NoOfTests[0]), null);
+        AppUtils.log(AppUtils.AppLogger.e, "DFT", "Deleted First Test = " + NoOfTests[0]);
         String[] NoOfTestsAfterDelete = database.queryColumn(false, "test_json", "test_id", "user_id = " + sqlLiteral(PrefUtils.getPref(context, "user_id")) + " AND entered_via_analysis = 0", null);
         AppUtils.log(AppUtils.AppLogger.e, "DeleteTests", "After delete  = " + NoOfTestsAfterDelete.toString());
     }
 
     private void showDownloadDialog() {
         if (!((Activity) context).isFinishing()) {
-            android.app.AlertDialog.Builder adb = new AlertDialog.Builder(context);
-            new AlertDialog.Builder(context);
+            AlertDialog.Builder adb = new AlertDialog.Builder(context);
 
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_view, null);
             View dialogView = view.findViewById(R.id.dialog_view_title);
@@ -267,9 +263,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
             CustomTextviews crossBtn = dialogView.findViewById(R.id.cross_icon);
             title.setFont(AppUtils.FontType.WEBLYSLEEK_BOLD, Typeface.NORMAL);
 
-            TextView message = (TextView) view.findViewById(R.id.dialog_message);
-            Button btnPos = (Button) view.findViewById(R.id.dialog_pos_btn);
-            Button btnNeg = (Button) view.findViewById(R.id.dialog_neg_btn);
+            TextView message = view.findViewById(R.id.dialog_message);
+            Button btnPos = view.findViewById(R.id.dialog_pos_btn);
+            Button btnNeg = view.findViewById(R.id.dialog_neg_btn);
 
             AppUtils.applyFont(context, message, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, Typeface.NORMAL);
             AppUtils.applyFont(context, btnPos, AppUtils.WidgetType.BUTTON, AppUtils.FontType.CALIBRI, Typeface.NORMAL);
@@ -582,9 +578,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
             case LOAD_TEST:
                 // An empty response, a success of 0 or an unreadable answer clears
                 // downloadInProgress and refreshes.
-                if (!response.toString().isEmpty()) {
+                if (!response.isEmpty()) {
                     try {
-                        JSONObject js = new JSONObject(response.toString());
+                        JSONObject js = new JSONObject(response);
                         int resp = js.getInt("success");
                         if (resp == 0) {
                             downloadInProgress = false;
@@ -676,7 +672,6 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
             testName = view.findViewById(R.id.test_name);
             questionCountTime = view.findViewById(R.id.quecount_time);
             actionButton = view.findViewById(R.id.action_btn2);
-            RelativeLayout mRow = view.findViewById(R.id.mRow);
             downloadButton = view.findViewById(R.id.download);
             progressText = view.findViewById(R.id.text);
             ratingBar = view.findViewById(R.id.search_test_rating);
