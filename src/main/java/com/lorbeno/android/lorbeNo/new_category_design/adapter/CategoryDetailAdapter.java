@@ -3,6 +3,7 @@ package com.lorbeno.android.lorbeNo.new_category_design.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,7 +202,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
             }
             holder.parentLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.category_shadow2));
 
-            AppUtils.applyFont(context, holder.subTopicName, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, 1);
+            AppUtils.applyFont(context, holder.subTopicName, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, Typeface.BOLD);
         } else {
             if(isFreeMode){
                 holder.parentLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.category_free_test_shape));
@@ -212,11 +213,11 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
             // Integer division by 60 drops the remainder: 5400 shows 90, and 119 shows 1.
             holder.queTime.setText(context.getResources().getString(R.string.integer_que_pipe_integer_time, item.getQuestionCount(), item.getDuration() / 60));
 
-            AppUtils.applyFont(context, holder.testName, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, 1);
-            AppUtils.applyFont(context, holder.queTime, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
+            AppUtils.applyFont(context, holder.testName, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, Typeface.BOLD);
+            AppUtils.applyFont(context, holder.queTime, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, Typeface.NORMAL);
         }
 
-        AppUtils.applyFont(context, holder.actionButton, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(context, holder.actionButton, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, Typeface.NORMAL);
         // A row with more than one test, or with any pdf or video, acts as a container, and its
         // button only says "View" or "Take Test". Otherwise the button follows the single item's
         // lock state and content type.
@@ -311,7 +312,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
     public int getItemViewType(int position) {
         // itemType 2 gives a sub-topic row. Any other value is bound as a test row, matching the
         // check in onBindViewHolder.
-        return items.get(position).getItemType() == 2 ? viewTypeSubTopic : viewTypeItem;
+        return items.get(position).getItemType() == viewTypeSubTopic ? viewTypeSubTopic : viewTypeItem;
     }
 
     /**
@@ -343,11 +344,11 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
 
         public CategoryViewHolder(View view, int viewType) {
             super(view);
-            parentLayout = (ConstraintLayout) view.findViewById(R.id.cl_parent);
-            actionButton = (TextView) view.findViewById(R.id.btn_action);
+            parentLayout = view.findViewById(R.id.cl_parent);
+            actionButton = view.findViewById(R.id.btn_action);
 
             if(viewType == viewTypeSubTopic) {
-                subTopicName = (TextView) view.findViewById(R.id.sub_topic_name);
+                subTopicName = view.findViewById(R.id.sub_topic_name);
                 count1Layout = view.findViewById(R.id.v_count1);
                 // Each count slot reuses the same inner layout, so test_icon and test_text must be
                 // looked up inside the slot; looking them up from the row root would return the
@@ -364,8 +365,8 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
                 count2Layout.setOnClickListener(this);
                 count3Layout.setOnClickListener(this);
             } else {
-                testName = (TextView) view.findViewById(R.id.tv_test_name);
-                queTime = (TextView) view.findViewById(R.id.tv_que_time);
+                testName = view.findViewById(R.id.tv_test_name);
+                queTime = view.findViewById(R.id.tv_que_time);
             }
 
             // In the CategoryDetailModel screen, outside free mode and with a listener set, a row
@@ -452,8 +453,8 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
         textView.setText(context.getResources().getString(R.string.string_space_bracket_int_bracket
                 , " " + text, count));
 
-        AppUtils.applyFont(context, textView, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
-        AppUtils.applyFont(context, iconView, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CATEGORY_FONT, 0);
+        AppUtils.applyFont(context, textView, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CALIBRI, Typeface.NORMAL);
+        AppUtils.applyFont(context, iconView, AppUtils.WidgetType.TEXTVIEW, AppUtils.FontType.CATEGORY_FONT, Typeface.NORMAL);
     }
 
     /**
